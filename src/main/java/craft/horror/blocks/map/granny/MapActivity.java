@@ -1,0 +1,438 @@
+package craft.horror.blocks.map.granny;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.ShareActionProvider;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Unpacks the bundled raw archive "map" into the minecraftWorlds folder on external storage. It
+ * first asks for write permission on storage.
+ */
+public class MapActivity extends AppCompatActivity implements PopWindowFragment.PopWindowDialogListener {
+
+
+    /**
+     * Shared by the permission request and the app-settings screen. onRequestPermissionsResult and
+     * onActivityResult both match on it.
+     */
+    private static final int MY_PERMISSIONS_REQUEST = 12;
+    private static String archiveName;
+    private Button installMapButton;
+    private ProgressBar progressBar;
+    private TextView imageViewInstalled;
+    private Button imageViewInstalledBut;
+    private ShareActionProvider mShareActionProvider;
+    private InterstitialAd mInterstitialAd;
+    private Resources resources;
+    private InputStream zipFile;
+    private ZipInputStream zip;
+    private ZipEntry zipEntry;
+    private FileChannel fileChannel;
+    //Директория распаковки карты
+    private File dir;
+    /**
+     * Static 1 KB copy buffer shared by all instances. It is used only by the unpack thread.
+     */
+    private static byte[] bufferZipData = new byte[1024];
+
+    private String[] requiredPermsForApp;
+    /**
+     * Permissions refused in an earlier request. It is cleared only after a full grant.
+     */
+    private ArrayList<String> deniedPerms = new ArrayList<>();
+
+    private String appPackageNameMy;
+
+    /**
+     * Views are changed only here, on the thread that built the handler in onCreate. Codes: 121 is
+     * start, 122 is progress (arg1 = total, arg2 = done), 124 is finish.
+     */
+    public static class InstallMapHandler extends Handler {
+        Button installMapButton;
+        ProgressBar progressBar;
+        TextView imageViewInstalled;
+        Button imageViewInstalledBut;
+        Resources resources;
+
+        public InstallMapHandler(Button installMapButton, Resources resources, ProgressBar progressBar, TextView imageViewInstalled, Button imageViewInstalledBut) {
+            this.installMapButton = installMapButton;
+            this.resources = resources;
+            this.progressBar = progressBar;
+            this.imageViewInstalled = imageViewInstalled;
+            this.imageViewInstalledBut = imageViewInstalledBut;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 121) {
+                // Инициализация распаковки карты
+                progressBar.setMax(100);
+                progressBar.setProgress(1);
+                installMapButton.setEnabled(false);
+                installMapButton.setBackgroundColor(resources.getColor(R.color.colorPrimary));
+                installMapButton.setText(R.string.loadingWait);
+            }
+            if (msg.what == 122) {
+                progressBar.setMax(msg.arg1);
+                progressBar.setProgress(msg.arg2);
+            }
+            if (msg.what == 124) {
+                // Завершение распаковки карты
+                installMapButton.setBackgroundColor(resources.getColor(R.color.colorAccent));
+                installMapButton.setEnabled(true);
+                installMapButton.setText(R.string.install_map);
+                imageViewInstalled.setVisibility(View.VISIBLE);
+                imageViewInstalledBut.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Built in onCreate before any unpack can start. The unpack thread talks to the views only
+     * through it.
+     */
+    public Handler mhandler;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        setTheme(R.style.AppTheme);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_page_map);
+
+        AdView adView = (AdView) findViewById(R.id.adViewMapPage);
+        Ad adTools = new Ad(adView, this);
+        adTools.showBannerAd();
+
+        requiredPermsForApp = new String[]{
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+        };
+
+        getResources().getIdentifier("screen1", "drawable", getPackageName());
+        TextView mapDesc = (TextView) findViewById(R.id.map_description);
+        mapDesc.setText(Html.fromHtml(getString(R.string.maintext)));
+        installMapButton = (Button) findViewById(R.id.install_map);
+
+        progressBar = (ProgressBar) findViewById(R.id.extractZip);
+        imageViewInstalled = (TextView) findViewById(R.id.installed);
+        imageViewInstalledBut = (Button) findViewById(R.id.installed_started);
+        // Must run before the handler is built, because it sets resources, which the handler
+        // keeps.
+        prepareInstallMap();
+        //установка обработчика
+        mhandler = new InstallMapHandler(
+                installMapButton,
+                resources,
+                progressBar,
+                imageViewInstalled,
+                imageViewInstalledBut
+        );
+    }
+
+    private void setArchive() {
+        archiveName = "map";
+    }
+
+    //запуск МЦПЕ
+    public void startMCPE() {
+        CommonHelper.startMCPE(this);
+    }
+
+    //запуск мцпе как аргумента
+    public void startMCPE(View v) {
+        CommonHelper.startMCPE(this);
+    }
+
+    //переход на страницу приложения в маркете для раетинига
+    public void goRateApp() {
+        CommonHelper.goGP(this);
+    }
+
+    /**
+     * Методом запускается диалоговое окно, предлагающее пользователю
+     * поставит оценку за приложение
+     */
+    public void dialogSuccessInstall() {
+        // Any failure to show the rating dialog is logged and ignored.
+        try {
+            PopWindowFragment pwFragment = new PopWindowFragment();
+            // The whois "dialogSuccessInstall" is what the dialog callbacks match on. Positive
+            // opens the store page and negative shows a toast.
+            pwFragment.initialise(
+                    getString(R.string.rate_msg),
+                    getString(R.string.map_installed) + "\n" + getString(R.string.rate_title),
+                    "dialogSuccessInstall",
+                    R.string.rate_yes,
+                    R.string.rate_no
+            );
+            pwFragment.show(getFragmentManager(), "ale3");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Подготовительный метод
+     */
+    public void prepareInstallMap() {
+        setArchive();
+        //Добавляем название архива
+        resources = getResources();
+        //Добавляем ресурсы
+    }
+
+    /**
+     * Unpacks at once if write permission is held. Otherwise it starts the permission flow, which
+     * calls afterHandler on a grant.
+     */
+    public void installMap(View v) {
+        if (hasPermissions()) {
+            afterHandler();
+        } else {
+            requestPermissionWithRational();
+        }
+    }
+
+    /**
+     * Распаковка архива с картой
+     */
+    public void afterHandler() {
+        // Extraction runs on a new thread. Message 121 disables the install button and 124 enables
+        // it again.
+        progressBar.setProgress(0);
+        progressBar.setVisibility(View.VISIBLE);
+        //выводим прогрессбар
+        imageViewInstalled.setVisibility(View.INVISIBLE);
+        imageViewInstalledBut.setVisibility(View.INVISIBLE);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mhandler.sendMessage(mhandler.obtainMessage(121)); //используем обработчик сообщений из потока
+
+                int dirChecker;
+                String strDirectory = Environment.getExternalStorageDirectory()
+                        + "/games/com.mojang/minecraftWorlds";
+                try {
+                    zipFile = resources.openRawResource(R.raw.map);
+                    zip = new ZipInputStream(zipFile);
+                    // A second stream over the same resource only counts entries, so the progress
+                    // total is known before extraction.
+                    InputStream inputStream1 = resources.openRawResource(R.raw.map);
+                    ZipInputStream zipInputStream1 = new ZipInputStream(inputStream1);
+                    ZipEntry zipEntry1 = zipInputStream1.getNextEntry();
+                    // Counting starts at 1, so 5 entries give a total of 6. countFiles also starts
+                    // at 1 and reaches 6 after the last entry. Folder entries count but send no
+                    // message.
+                    int allF = 1;
+                    while (zipEntry1 != null) {
+                        allF++;
+                        zipEntry1 = zipInputStream1.getNextEntry();
+                    }
+                    zipInputStream1.closeEntry();
+                    zipInputStream1.close();
+                    int countFiles = 1;
+                    mhandler.sendMessage(mhandler.obtainMessage(122, allF, countFiles));
+
+                    dir = new File(strDirectory);
+                    if (!dir.exists()) {
+                        // Creates missing parent folders as well.
+                        dir.mkdirs();
+                    }
+                    zipEntry = zip.getNextEntry();
+                    while (zipEntry != null) {
+                        String strEntry = zipEntry.getName();
+                        // Entry names are appended to the target path as they are, so the
+                        // archive's folder layout is kept.
+                        File f2 = new File(strDirectory + "/" + strEntry);
+                        if (zipEntry.isDirectory()) {
+                            f2.mkdir();
+                            zipEntry = zip.getNextEntry();
+                            countFiles++;
+                            continue;
+                        }
+                        // The parent is created first, because an archive may list a file before
+                        // its folder entry.
+                        File file2 = new File(f2.getParent());
+                        file2.mkdirs();
+                        //добавляем каталог
+                        FileOutputStream fout = new FileOutputStream(f2);
+
+                        // read returns -1 at the end of the current entry, so each loop copies
+                        // exactly one entry.
+                        while ((dirChecker = zip.read(bufferZipData)) > 0) {
+                            fout.write(bufferZipData, 0, dirChecker);
+                        }
+                        countFiles++;
+                        mhandler.sendMessage(mhandler.obtainMessage(122, allF, countFiles));
+                        //используем обработчик сообщений из потока
+                        fout.close();
+                        zipEntry = zip.getNextEntry();
+                    }
+                    zip.closeEntry();
+                    zip.close();
+                    zipFile.close();
+                    mhandler.sendMessage(mhandler.obtainMessage(124)); //используем обработчик сообщений из потока
+                    dialogSuccessInstall();
+                    //установим предложение поставить оценку
+                } catch (IOException ie) {
+                }
+            }
+        }).start();
+    }
+
+
+    /**
+     * Проверяем доступны ли все данные пермишены
+     */
+    public boolean hasPermissions() {
+        // Returns true only when every required permission is granted. An empty list also gives
+        // true.
+        for (String perm : getRequiredPermsForApp()) {
+            if (checkCallingOrSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    /**
+     * Осуществляем обработку пермиссий
+     */
+    public void requestPermissionWithRational() {
+        // The rationale dialog appears only after an earlier refusal and only when the system says
+        // to show one. Otherwise it asks directly.
+        if (deniedPerms.size() > 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, deniedPerms.get(0))) {
+                // Инициируем окно запроса пермишена.
+                PopWindowFragment pwFragment = new PopWindowFragment();
+                pwFragment.initialise(
+                        getString(R.string.denied_perms), getString(R.string.attention),
+                        "requestPermissionWithRational");
+                pwFragment.show(getFragmentManager(), "ale");
+
+            } else {
+                requestPerms();
+            }
+        } else {
+            requestPerms();
+        }
+    }
+
+    public String[] getRequiredPermsForApp() {
+        return requiredPermsForApp;
+    }
+
+    @Override
+    public void onDialogPositiveClick(DialogFragment dialog, String whois) {
+        // whois names the dialog that was answered: rationale, settings prompt, start prompt or
+        // rating.
+        if (whois.equals("requestPermissionWithRational")) requestPerms();
+        if (whois.equals("showDialogRequestPermsFromSettings")) {
+            Intent myAppSettings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + this.getPackageName()));
+            // Coming back from the settings screen with this code starts the unpack through
+            // onActivityResult.
+            startActivityForResult(myAppSettings, MY_PERMISSIONS_REQUEST);
+        }
+        if (whois.equals("dialogStartMcpe")) startMCPE();
+        if (whois.equals("dialogSuccessInstall")) goRateApp();
+
+    }
+
+    @Override
+    public void onDialogNegativeClick(DialogFragment dialog, String whois) {
+        if (whois.equals("requestPermissionWithRational"))
+            Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
+        if (whois.equals("showDialogRequestPermsFromSettings"))
+            Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
+        if (whois.equals("dialogSuccessInstall"))
+            Toast.makeText(this, R.string.rate_negative, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == MY_PERMISSIONS_REQUEST) {
+            afterHandler();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void requestPerms() {
+        // Below API 23 permissions are granted at install time, so nothing is requested.
+        if (Build.VERSION.SDK_INT >= 23) requestPermissions(getRequiredPermsForApp(), MY_PERMISSIONS_REQUEST);
+    }
+
+
+    // функция вызывается всякий раз, когда выполняется запрос.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        boolean allPermissionsGranted = false;
+        // Only a result for this request code with one entry per required permission counts.
+        // Anything else, such as an empty result from an interrupted request, leaves the flag
+        // false.
+        if ((grantResults.length == getRequiredPermsForApp().length) && (requestCode == MY_PERMISSIONS_REQUEST)) {
+            allPermissionsGranted = true;
+            for (int i = 0; i < grantResults.length; ++i) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    deniedPerms.add(permissions[i]);
+                    allPermissionsGranted = false;
+                }
+            }
+        }
+
+        if (allPermissionsGranted) {
+            afterHandler();
+            // Cleared so that an old refusal no longer triggers the rationale.
+            deniedPerms.clear();
+        } else if (Build.VERSION.SDK_INT >= 23) if (deniedPerms.size() > 0) {
+            // No rationale after a refusal means the system will not ask again, so the user is
+            // sent to app settings.
+            if (shouldShowRequestPermissionRationale(deniedPerms.get(0))) Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
+            else showDialogRequestPermsFromSettings();
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public void showDialogRequestPermsFromSettings() {
+        PopWindowFragment pwFragment = new PopWindowFragment();
+        pwFragment.initialise(
+                getString(R.string.perms_from_settings),
+                getString(R.string.attention),
+                "showDialogRequestPermsFromSettings"
+        );
+        pwFragment.show(getFragmentManager(), "ale");
+    }
+
+}
