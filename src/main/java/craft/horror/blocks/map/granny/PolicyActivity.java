@@ -1,7 +1,6 @@
 package craft.horror.blocks.map.granny;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -120,9 +119,7 @@ public class PolicyActivity extends AppCompatActivity {
      * this screen so Back does not return to it.
      */
     public void finish(String aT) {
-        Ad.setAdType(aT);
-        Intent intent = new Intent(this, MainActivity.class);
-        context.startActivity(intent);
+        Controller.startWithAdActivity(aT, context, MainActivity.class);
         super.finish();
     }
 
