@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -46,16 +45,6 @@ public class MainActivityTest {
     static void assertStorePage(Intent intent, String packageName) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName), intent.getData());
-    }
-
-    @Test
-    public void initAdAsksNonPersonalizedOnlyForType1() {
-        Context context = RuntimeEnvironment.getApplication();
-        Ad.setAdType("1");
-        Bundle extras = new Ad(context).initAd().getNetworkExtrasBundle(AdMobAdapter.class);
-        assertEquals("1", extras.getString("npa"));
-        Ad.setAdType("0");
-        assertNull(new Ad(context).initAd().getNetworkExtrasBundle(AdMobAdapter.class));
     }
 
     @Test

@@ -23,10 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -91,13 +88,6 @@ public class MapActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
     @Test
     public void installWritesTheArchiveIntoTheWorldsFolder() throws Exception {
         grant();
@@ -121,7 +111,7 @@ public class MapActivityTest {
                 if (entry.isDirectory()) {
                     assertTrue(entry.getName(), written.isDirectory());
                 } else {
-                    assertArrayEquals(entry.getName(), readAll(zip), Files.readAllBytes(written.toPath()));
+                    assertArrayEquals(entry.getName(), zip.readAllBytes(), Files.readAllBytes(written.toPath()));
                     files++;
                 }
             }
