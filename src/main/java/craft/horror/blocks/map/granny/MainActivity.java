@@ -20,6 +20,10 @@ public class MainActivity extends AppCompatActivity {
      * Static, so it is shared by all instances and by pending retry callbacks.
      */
     private static int countWait;
+    /**
+     * Runs the retry callbacks. They are removed at onDestroy, so none outlives this screen.
+     */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         if (mInterstitialAd != null) {
             if (!mInterstitialAd.isLoaded()) {
                 // Если не прогрузилась - раз в секунду проверяем снова, пока счетчик не дойдет до 10
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (countWait < 10) {
@@ -116,6 +120,12 @@ public class MainActivity extends AppCompatActivity {
             linearLayoutMain.setVisibility(View.VISIBLE);
         }
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -61,9 +61,9 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
     //Директория распаковки карты
     private File dir;
     /**
-     * Static 1 KB copy buffer shared by all instances. It is used only by the unpack thread.
+     * 1 KB copy buffer of this instance. It is used only by its unpack thread.
      */
-    private static byte[] bufferZipData = new byte[1024];
+    private byte[] bufferZipData = new byte[1024];
 
     private String[] requiredPermsForApp;
     /**
@@ -75,7 +75,7 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
 
     /**
      * Views are changed only here, on the thread that built the handler in onCreate. Codes: 121 is
-     * start, 122 is progress (arg1 = total, arg2 = done), 124 is finish.
+     * start, 122 is progress (arg1 = total, arg2 = done), 123 is failure, 124 is finish.
      */
     public static class InstallMapHandler extends Handler {
         Button installMapButton;
@@ -101,6 +101,14 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
                 installMapButton.setEnabled(false);
                 installMapButton.setBackgroundColor(resources.getColor(R.color.colorPrimary));
                 installMapButton.setText(R.string.loadingWait);
+            }
+            if (msg.what == 123) {
+                // Unpacking failed: the button works again and the user is told
+                installMapButton.setBackgroundColor(resources.getColor(R.color.colorAccent));
+                installMapButton.setEnabled(true);
+                installMapButton.setText(R.string.install_map);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(installMapButton.getContext(), R.string.install_failed, Toast.LENGTH_LONG).show();
             }
             if (msg.what == 122) {
                 progressBar.setMax(msg.arg1);
@@ -227,8 +235,9 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
      * Распаковка архива с картой
      */
     public void afterHandler() {
-        // Extraction runs on a new thread. Message 121 disables the install button and 124 enables
-        // it again.
+        // Extraction runs on a new thread. The install button is disabled at once, so a second tap
+        // starts no second thread; 123 or 124 enables it again.
+        installMapButton.setEnabled(false);
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
         //выводим прогрессбар
@@ -289,13 +298,16 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
 
                         // read returns -1 at the end of the current entry, so each loop copies
                         // exactly one entry.
-                        while ((dirChecker = zip.read(bufferZipData)) > 0) {
-                            fout.write(bufferZipData, 0, dirChecker);
+                        try {
+                            while ((dirChecker = zip.read(bufferZipData)) > 0) {
+                                fout.write(bufferZipData, 0, dirChecker);
+                            }
+                        } finally {
+                            fout.close();
                         }
                         countFiles++;
                         mhandler.sendMessage(mhandler.obtainMessage(122, allF, countFiles));
                         //используем обработчик сообщений из потока
-                        fout.close();
                         zipEntry = zip.getNextEntry();
                     }
                     zip.closeEntry();
@@ -305,6 +317,11 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
                     dialogSuccessInstall();
                     //установим предложение поставить оценку
                 } catch (IOException ie) {
+                    try {
+                        zip.close();
+                    } catch (IOException e) {
+                    }
+                    mhandler.sendMessage(mhandler.obtainMessage(123));
                 }
             }
         }).start();
@@ -362,7 +379,7 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
             Intent myAppSettings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + this.getPackageName()));
             // Coming back from the settings screen with this code starts the unpack through
-            // onActivityResult.
+            // onActivityResult, if the permission was granted there.
             startActivityForResult(myAppSettings, MY_PERMISSIONS_REQUEST);
         }
         if (whois.equals("dialogStartMcpe")) startMCPE();
@@ -383,7 +400,7 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MY_PERMISSIONS_REQUEST) {
-            afterHandler();
+            if (hasPermissions()) afterHandler();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

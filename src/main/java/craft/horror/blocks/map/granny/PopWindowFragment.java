@@ -94,6 +94,15 @@ public class PopWindowFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // Re-created after a rotation: the values of initialise come back from
+            // onSaveInstanceState.
+            message = savedInstanceState.getString("message");
+            title = savedInstanceState.getString("title");
+            whois = savedInstanceState.getString("whois");
+            idOk = savedInstanceState.getInt("idOk");
+            idCancel = savedInstanceState.getInt("idCancel");
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         // Values from initialise are read here, so initialise must be called before show().
@@ -113,6 +122,16 @@ public class PopWindowFragment extends DialogFragment {
             }
         });
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
+        outState.putString("title", title);
+        outState.putString("whois", whois);
+        outState.putInt("idOk", idOk);
+        outState.putInt("idCancel", idCancel);
     }
 
     public void setResult(boolean b) {

@@ -17,6 +17,10 @@ public class PreInstallMapActivity extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
     private static int countWait;
+    /**
+     * Runs the retry callbacks. They are removed at onDestroy, so none outlives this screen.
+     */
+    private final Handler handler = new Handler();
     private LinearLayout linearLayoutInfo;
 
 
@@ -73,7 +77,7 @@ public class PreInstallMapActivity extends AppCompatActivity {
         if (mInterstitialAd != null) {
             if (!mInterstitialAd.isLoaded()) {
                 // Retry once per second until the ad is loaded or the attempts run out
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -114,6 +118,12 @@ public class PreInstallMapActivity extends AppCompatActivity {
             linearLayoutInfo.setVisibility(View.VISIBLE);
         }
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -31,6 +31,7 @@ import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,10 +93,20 @@ public class MapActivityTest {
     public void installWritesTheArchiveIntoTheWorldsFolder() throws Exception {
         grant();
         Button install = activity.findViewById(R.id.install_map);
+        // A file where the worlds folder belongs makes every write fail: the failure is shown.
+        File worlds = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
+        assertTrue(worlds.getParentFile().mkdirs() && worlds.createNewFile());
+        install.performClick();
+        waitFor("the failure message", () -> activity.getString(R.string.install_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(install.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
+        assertFalse(isVisible(R.id.installed));
+        assertTrue(worlds.delete());
+
         install.performClick();
         // The first message from the unpack thread marks the button busy.
-        waitFor("the start message", () -> !install.isEnabled());
-        assertEquals(activity.getString(R.string.loadingWait), install.getText().toString());
+        waitFor("the start message", () -> install.getText().toString().equals(activity.getString(R.string.loadingWait)));
+        assertFalse(install.isEnabled());
 
         waitForInstalled();
         assertTrue(install.isEnabled());
@@ -103,7 +114,6 @@ public class MapActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
         latestDialog(R.string.rate_msg);
 
-        File worlds = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
         int files = 0;
         try (ZipInputStream zip = new ZipInputStream(activity.getResources().openRawResource(R.raw.map))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
@@ -176,6 +186,9 @@ public class MapActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(Uri.parse("package:" + activity.getPackageName()), settings.intent.getData());
         assertEquals(12, settings.requestCode);
+        // Coming back without the permission unpacks nothing.
+        shadow.receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
         grant();
         shadow.receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
         waitForInstalled();
