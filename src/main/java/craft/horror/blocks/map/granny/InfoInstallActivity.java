@@ -16,11 +16,11 @@ public class InfoInstallActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_install);
-        TextView description = (TextView) findViewById(R.id.information);
+        TextView description = findViewById(R.id.information);
         // The text resource holds HTML markup and is rendered through Html.fromHtml.
         description.setText(Html.fromHtml(getString(R.string.info_text)));
         //Добавляем баннер
-        AdView adViewBanners = (AdView) findViewById(R.id.adViewInfo);
+        AdView adViewBanners = findViewById(R.id.adViewInfo);
         // This screen only loads a banner, with no interstitial.
         Ad adTools = new Ad(adViewBanners, this);
         adTools.showBannerAd();

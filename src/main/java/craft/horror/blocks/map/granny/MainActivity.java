@@ -15,7 +15,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Ad adTools;
     private LinearLayout linearLayoutMain;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     /**
      * Static, so it is shared by all instances and by pending retry callbacks.
      */
@@ -30,13 +30,13 @@ public class MainActivity extends AppCompatActivity {
         setTheme(R.style.SplashScreenStyle);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adTools = new Ad(adView, this);
         // newInterstitialAd must run before loadInterstitial. The returned ad is kept for
         // showInterstitial.
         mInterstitialAd = adTools.newInterstitialAd();
         adTools.loadInterstitial();
-        linearLayoutMain = (LinearLayout) findViewById(R.id.main_layout);
+        linearLayoutMain = findViewById(R.id.main_layout);
         adTools.showBannerAd();
     }
 

@@ -138,7 +138,7 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_map);
 
-        AdView adView = (AdView) findViewById(R.id.adViewMapPage);
+        AdView adView = findViewById(R.id.adViewMapPage);
         Ad adTools = new Ad(adView, this);
         adTools.showBannerAd();
 
@@ -147,13 +147,13 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
         };
 
         getResources().getIdentifier("screen1", "drawable", getPackageName());
-        TextView mapDesc = (TextView) findViewById(R.id.map_description);
+        TextView mapDesc = findViewById(R.id.map_description);
         mapDesc.setText(Html.fromHtml(getString(R.string.maintext)));
-        installMapButton = (Button) findViewById(R.id.install_map);
+        installMapButton = findViewById(R.id.install_map);
 
-        progressBar = (ProgressBar) findViewById(R.id.extractZip);
-        imageViewInstalled = (TextView) findViewById(R.id.installed);
-        imageViewInstalledBut = (Button) findViewById(R.id.installed_started);
+        progressBar = findViewById(R.id.extractZip);
+        imageViewInstalled = findViewById(R.id.installed);
+        imageViewInstalledBut = findViewById(R.id.installed_started);
         // Must run before the handler is built, because it sets resources, which the handler
         // keeps.
         prepareInstallMap();

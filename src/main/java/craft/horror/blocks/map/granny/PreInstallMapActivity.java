@@ -34,7 +34,7 @@ public class PreInstallMapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pre_install);
 
-        TextView txtViewInfo = (TextView)findViewById(R.id.information);
+        TextView txtViewInfo = findViewById(R.id.information);
         txtViewInfo.setText(Html.fromHtml(getString(R.string.info_text)));
 
         AdView mAdView = findViewById(R.id.adViewPreInstall);
