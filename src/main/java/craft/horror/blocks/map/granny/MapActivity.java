@@ -49,8 +49,8 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
     private static String archiveName;
     private Button installMapButton;
     private ProgressBar progressBar;
-    private TextView imageViewInstalled;
-    private Button imageViewInstalledBut;
+    private TextView installedText;
+    private Button startGameButton;
     private ShareActionProvider mShareActionProvider;
     private InterstitialAd mInterstitialAd;
     private Resources resources;
@@ -80,16 +80,16 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
     public static class InstallMapHandler extends Handler {
         Button installMapButton;
         ProgressBar progressBar;
-        TextView imageViewInstalled;
-        Button imageViewInstalledBut;
+        TextView installedText;
+        Button startGameButton;
         Resources resources;
 
-        public InstallMapHandler(Button installMapButton, Resources resources, ProgressBar progressBar, TextView imageViewInstalled, Button imageViewInstalledBut) {
+        public InstallMapHandler(Button installMapButton, Resources resources, ProgressBar progressBar, TextView installedText, Button startGameButton) {
             this.installMapButton = installMapButton;
             this.resources = resources;
             this.progressBar = progressBar;
-            this.imageViewInstalled = imageViewInstalled;
-            this.imageViewInstalledBut = imageViewInstalledBut;
+            this.installedText = installedText;
+            this.startGameButton = startGameButton;
         }
 
         @Override
@@ -119,8 +119,8 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
                 installMapButton.setBackgroundColor(resources.getColor(R.color.colorAccent));
                 installMapButton.setEnabled(true);
                 installMapButton.setText(R.string.install_map);
-                imageViewInstalled.setVisibility(View.VISIBLE);
-                imageViewInstalledBut.setVisibility(View.VISIBLE);
+                installedText.setVisibility(View.VISIBLE);
+                startGameButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
         }
@@ -152,8 +152,8 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
         installMapButton = findViewById(R.id.install_map);
 
         progressBar = findViewById(R.id.extractZip);
-        imageViewInstalled = findViewById(R.id.installed);
-        imageViewInstalledBut = findViewById(R.id.installed_started);
+        installedText = findViewById(R.id.installed);
+        startGameButton = findViewById(R.id.installed_started);
         // Must run before the handler is built, because it sets resources, which the handler
         // keeps.
         prepareInstallMap();
@@ -162,8 +162,8 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
                 installMapButton,
                 resources,
                 progressBar,
-                imageViewInstalled,
-                imageViewInstalledBut
+                installedText,
+                startGameButton
         );
     }
 
@@ -241,14 +241,14 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
         //выводим прогрессбар
-        imageViewInstalled.setVisibility(View.INVISIBLE);
-        imageViewInstalledBut.setVisibility(View.INVISIBLE);
+        installedText.setVisibility(View.INVISIBLE);
+        startGameButton.setVisibility(View.INVISIBLE);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 mhandler.sendMessage(mhandler.obtainMessage(121)); //используем обработчик сообщений из потока
 
-                int dirChecker;
+                int bytesRead;
                 String strDirectory = Environment.getExternalStorageDirectory()
                         + "/games/com.mojang/minecraftWorlds";
                 try {
@@ -256,21 +256,21 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
                     zip = new ZipInputStream(zipFile);
                     // A second stream over the same resource only counts entries, so the progress
                     // total is known before extraction.
-                    InputStream inputStream1 = resources.openRawResource(R.raw.map);
-                    ZipInputStream zipInputStream1 = new ZipInputStream(inputStream1);
-                    ZipEntry zipEntry1 = zipInputStream1.getNextEntry();
+                    InputStream countStream = resources.openRawResource(R.raw.map);
+                    ZipInputStream countZip = new ZipInputStream(countStream);
+                    ZipEntry countEntry = countZip.getNextEntry();
                     // Counting starts at 1, so 5 entries give a total of 6. countFiles also starts
                     // at 1 and reaches 6 after the last entry. Folder entries count but send no
                     // message.
-                    int allF = 1;
-                    while (zipEntry1 != null) {
-                        allF++;
-                        zipEntry1 = zipInputStream1.getNextEntry();
+                    int allFiles = 1;
+                    while (countEntry != null) {
+                        allFiles++;
+                        countEntry = countZip.getNextEntry();
                     }
-                    zipInputStream1.closeEntry();
-                    zipInputStream1.close();
+                    countZip.closeEntry();
+                    countZip.close();
                     int countFiles = 1;
-                    mhandler.sendMessage(mhandler.obtainMessage(122, allF, countFiles));
+                    mhandler.sendMessage(mhandler.obtainMessage(122, allFiles, countFiles));
 
                     dir = new File(strDirectory);
                     if (!dir.exists()) {
@@ -282,31 +282,31 @@ public class MapActivity extends AppCompatActivity implements PopWindowFragment.
                         String strEntry = zipEntry.getName();
                         // Entry names are appended to the target path as they are, so the
                         // archive's folder layout is kept.
-                        File f2 = new File(strDirectory + "/" + strEntry);
+                        File entryFile = new File(strDirectory + "/" + strEntry);
                         if (zipEntry.isDirectory()) {
-                            f2.mkdir();
+                            entryFile.mkdir();
                             zipEntry = zip.getNextEntry();
                             countFiles++;
                             continue;
                         }
                         // The parent is created first, because an archive may list a file before
                         // its folder entry.
-                        File file2 = new File(f2.getParent());
-                        file2.mkdirs();
+                        File parentDir = new File(entryFile.getParent());
+                        parentDir.mkdirs();
                         //добавляем каталог
-                        FileOutputStream fout = new FileOutputStream(f2);
+                        FileOutputStream fout = new FileOutputStream(entryFile);
 
                         // read returns -1 at the end of the current entry, so each loop copies
                         // exactly one entry.
                         try {
-                            while ((dirChecker = zip.read(bufferZipData)) > 0) {
-                                fout.write(bufferZipData, 0, dirChecker);
+                            while ((bytesRead = zip.read(bufferZipData)) > 0) {
+                                fout.write(bufferZipData, 0, bytesRead);
                             }
                         } finally {
                             fout.close();
                         }
                         countFiles++;
-                        mhandler.sendMessage(mhandler.obtainMessage(122, allF, countFiles));
+                        mhandler.sendMessage(mhandler.obtainMessage(122, allFiles, countFiles));
                         //используем обработчик сообщений из потока
                         zipEntry = zip.getNextEntry();
                     }

@@ -118,8 +118,8 @@ public class PolicyActivity extends AppCompatActivity {
      * Sets the ad type before MainActivity starts, so its first requests use it. It then closes
      * this screen so Back does not return to it.
      */
-    public void finish(String aT) {
-        Controller.startWithAdActivity(aT, context, MainActivity.class);
+    public void finish(String adType) {
+        Controller.startWithAdActivity(adType, context, MainActivity.class);
         super.finish();
     }
 

@@ -24,7 +24,7 @@ public class PreInstallMapActivity extends AppCompatActivity {
     private LinearLayout linearLayoutInfo;
 
 
-    private Ad adClass;
+    private Ad adTools;
 
 
     @Override
@@ -38,10 +38,10 @@ public class PreInstallMapActivity extends AppCompatActivity {
         txtViewInfo.setText(Html.fromHtml(getString(R.string.info_text)));
 
         AdView mAdView = findViewById(R.id.adViewPreInstall);
-        adClass = new Ad(mAdView, this);
-        mInterstitialAd = adClass.newInterstitialAd();
-        adClass.loadInterstitial();
-        adClass.showBannerAd();
+        adTools = new Ad(mAdView, this);
+        mInterstitialAd = adTools.newInterstitialAd();
+        adTools.loadInterstitial();
+        adTools.showBannerAd();
 
 
         linearLayoutInfo = findViewById(R.id.info_main_layout);
@@ -88,7 +88,7 @@ public class PreInstallMapActivity extends AppCompatActivity {
                             showInterstitial(countWait);
                         } else {
                             goToNextLevel();
-                            mInterstitialAd = adClass.getInterstitialAd();
+                            mInterstitialAd = adTools.getInterstitialAd();
                         }
 
                     }
@@ -97,7 +97,7 @@ public class PreInstallMapActivity extends AppCompatActivity {
             } else {
                 goToNextLevel();
                 mInterstitialAd.show();
-                mInterstitialAd = adClass.getInterstitialAd();
+                mInterstitialAd = adTools.getInterstitialAd();
             }
         } else {
             // With no interstitial at all, the map opens at once.
